@@ -2,6 +2,7 @@ package org.dalmelix.dmp;
 
 import java.security.Principal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.Cookie;
@@ -44,7 +45,15 @@ public class PresentTag extends TagSupport
     /**
      * Map of attribute scopes and corresponding PageContext constants.
      */
-    private static Map scopes = null;
+    private static Map scopes = new HashMap();
+
+    static
+    {
+        scopes.put("page", Integer.valueOf(PageContext.PAGE_SCOPE));
+        scopes.put("request", Integer.valueOf(PageContext.REQUEST_SCOPE));
+        scopes.put("session", Integer.valueOf(PageContext.SESSION_SCOPE));
+        scopes.put("application", Integer.valueOf(PageContext.APPLICATION_SCOPE));
+    }
 
     /**
      * Cookie name.
