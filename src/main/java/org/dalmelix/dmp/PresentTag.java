@@ -329,10 +329,9 @@ public class PresentTag extends TagSupport
         {
             if (role != null)
             {
-                // If ListAccesses is not present in any scope, roles.size() throws
-                // NullPointerException.
+                // If ListAccesses is not present in any scope, no role is granted.
                 ArrayList roles = (ArrayList) pageContext.findAttribute("ListAccesses");
-                for (int i = 0; i < roles.size(); i++)
+                for (int i = 0; roles != null && i < roles.size(); i++)
                 {
                     // The whole role string is compared with each entry, so "a,b" is not split on
                     // ROLE_DELIMITER.

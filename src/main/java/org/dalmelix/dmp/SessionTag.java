@@ -30,6 +30,10 @@ public class SessionTag extends TagSupport {
      */
     protected String key = null;
     private String nivel = null;
+    /**
+     * Set when a check forwards to the error page, so the rest of the page is skipped.
+     */
+    private boolean forwarded = false;
 
 
     public void SessionTag() {
@@ -58,6 +62,7 @@ public class SessionTag extends TagSupport {
         // Validation runs in doEndTag, so the banner is already written before any forward
         // happens.
         if (validate) {
+            forwarded = false;
             try {
                 sessionValidate();
                 if (key != null) {
@@ -68,6 +73,9 @@ public class SessionTag extends TagSupport {
             } catch (Exception ex) {
                 ex.getMessage();
                 // Any failure stops the rest of the page from being rendered.
+                return SKIP_PAGE;
+            }
+            if (forwarded) {
                 return SKIP_PAGE;
             }
         }
@@ -101,6 +109,7 @@ public class SessionTag extends TagSupport {
 
         // A missing list counts as no access, so the user is forwarded to the error page.
         if (!search(r, key)) {
+            forwarded = true;
             try {
                 this.pageContext.forward(url);
             } catch (Exception ex) {
@@ -184,6 +193,7 @@ public class SessionTag extends TagSupport {
         if (this.pageContext.getSession() != null) {
             Object bean = this.pageContext.getSession().getAttribute(name);
             if (bean == null) {
+                forwarded = true;
                 try {
                     this.pageContext.forward(url);
                 } catch (Exception ex) {
@@ -196,6 +206,7 @@ public class SessionTag extends TagSupport {
                 }
             }
         } else {
+            forwarded = true;
             try {
                 this.pageContext.forward(url);
             } catch (Exception ex) {

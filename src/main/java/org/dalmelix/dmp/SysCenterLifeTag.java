@@ -109,8 +109,8 @@ public class SysCenterLifeTag extends TagSupport {
 
     boolean search(ArrayList r, String xaccion) throws JspException {
         boolean validatePri = false;
-        // A null list throws NullPointerException, unlike SessionTag.search which returns false.
-        if (r.size() > 0) {
+        // A missing list, as in SessionTag.search, means the action is not allowed.
+        if (r != null && r.size() > 0) {
             for (int i = 0; i < r.size(); i++) {
                 // accion must be set; a null action throws NullPointerException when the list is
                 // not empty.

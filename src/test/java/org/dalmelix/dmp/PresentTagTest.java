@@ -74,6 +74,7 @@ public class PresentTagTest
     public void nameWithRoleLooksInAnyScope() throws JspException
     {
         page.getSession().setAttribute("Session", "ana");
+        assertEquals(Tag.SKIP_BODY, name("Session", "admin", null));
         request.setAttribute("ListAccesses", new ArrayList<String>(Arrays.asList("users", "admin")));
         assertEquals(Tag.EVAL_BODY_INCLUDE, name("Session", "admin", null));
         assertEquals(Tag.SKIP_BODY, name("Session", "audit", null));

@@ -31,8 +31,10 @@ public class SessionTagTest {
         tag.setNivel(nivel);
         tag.setPath(path);
         assertEquals(Tag.SKIP_BODY, tag.doStartTag());
-        tag.doEndTag();
-        return ((MockHttpServletResponse) page.getResponse()).getForwardedUrl();
+        int end = tag.doEndTag();
+        String url = ((MockHttpServletResponse) page.getResponse()).getForwardedUrl();
+        assertEquals(url == null ? Tag.SKIP_BODY : Tag.SKIP_PAGE, end);
+        return url;
     }
 
     private void login(String... accesses) {

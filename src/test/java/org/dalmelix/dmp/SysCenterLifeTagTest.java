@@ -43,4 +43,13 @@ public class SysCenterLifeTagTest {
     public void skipsBodyWithoutSessionBean() throws Exception {
         assertEquals(Tag.SKIP_BODY, run("edit"));
     }
+
+    @Test
+    public void skipsBodyWithoutActionList() throws Exception {
+        page.getSession().setAttribute("Session", "ana");
+        SysCenterLifeTag tag = new SysCenterLifeTag();
+        tag.setPageContext(page);
+        tag.setAccion("edit");
+        assertEquals(Tag.SKIP_BODY, tag.doStartTag());
+    }
 }
