@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import javax.servlet.jsp.tagext.Tag;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockPageContext;
 
@@ -17,8 +18,12 @@ public class SysCenterLifeTagTest {
 
     private final MockPageContext page = new MockPageContext();
 
-    private int run(String accion) throws Exception {
+    @Before
+    public void listActions() {
         page.getSession().setAttribute("ListAcctions", new ArrayList<String>(Arrays.asList("list", "edit")));
+    }
+
+    private int run(String accion) throws Exception {
         SysCenterLifeTag tag = new SysCenterLifeTag();
         tag.setPageContext(page);
         tag.setAccion(accion);
@@ -47,9 +52,7 @@ public class SysCenterLifeTagTest {
     @Test
     public void skipsBodyWithoutActionList() throws Exception {
         page.getSession().setAttribute("Session", "ana");
-        SysCenterLifeTag tag = new SysCenterLifeTag();
-        tag.setPageContext(page);
-        tag.setAccion("edit");
-        assertEquals(Tag.SKIP_BODY, tag.doStartTag());
+        page.getSession().removeAttribute("ListAcctions");
+        assertEquals(Tag.SKIP_BODY, run("edit"));
     }
 }
