@@ -242,8 +242,7 @@ public class PresentTag extends TagSupport
         else
         {
             // Reached only when none of the selector attributes is set.
-            JspException e=new JspException("milogic.selector");
-            throw e;
+            throw new JspException("milogic.selector");
 
         }
 
@@ -272,8 +271,7 @@ public class PresentTag extends TagSupport
         if (scope == null)
         {
 
-            JspException e=new JspException("lookup.scope");
-            throw e;
+            throw new JspException("lookup.scope");
 
         }
         return (scope.intValue());
