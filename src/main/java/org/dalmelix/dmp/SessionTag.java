@@ -42,12 +42,12 @@ public class SessionTag extends TagSupport {
     @Override
     public int doStartTag() throws JspException {
         // The banner is written to the page output before any validation runs in doEndTag.
-        String sb = "\n"+"<!--"+"\n"+"Copyright (c) 2010-2013 ExampleSoft. All Right Reserved."+"\n"+"Cel. 000000000 - E_Mail: dev@mail.example/support@mail.example"+"\n"+
+        String banner = "\n"+"<!--"+"\n"+"Copyright (c) 2010-2013 ExampleSoft. All Right Reserved."+"\n"+"Cel. 000000000 - E_Mail: dev@mail.example/support@mail.example"+"\n"+
         " \t\t Make by ExampleSoft S.A.C (Center of Research and Development Software) "+"\n"+
         "Sample City - ExampleSoft - SysCenterLife"+
         "-->"+"\n";
         try {
-            this.pageContext.getOut().write(sb);
+            this.pageContext.getOut().write(banner);
         } catch (IOException ex) {
 
             // A write failure is ignored and the tag carries on.
